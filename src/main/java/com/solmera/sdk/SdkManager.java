@@ -88,6 +88,7 @@ public class SdkManager {
 		LoginVerifySucc,
 		GetCertification,
 		StartCertification,
+		UserAgreedPrivacy,
 		Share,
 		Event,
 		BeginCheckUpdate,
@@ -239,6 +240,10 @@ public class SdkManager {
 	
 	private static void getCertificationInfo() {
 		handleEvent(Event.GetCertification, JSON_EMPTY);
+	}
+	
+	private static void userAgreedPrivacy() {
+		handleEvent(Event.UserAgreedPrivacy, JSON_EMPTY);
 	}
 	
 	private static int getAgeState() {
