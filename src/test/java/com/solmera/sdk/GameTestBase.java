@@ -53,7 +53,7 @@ public abstract class GameTestBase {
 		try {
 			return target.invoke(null, (Object[]) args);
 		} catch (InvocationTargetException e) {
-			throw (Exception) e.getCause();
+			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
 		}
 	}
 

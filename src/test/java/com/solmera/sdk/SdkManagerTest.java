@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -257,7 +256,7 @@ public class SdkManagerTest extends GameTestBase {
 	public void listenersShareOneParseUntilOneThrows() throws Exception {
 		List<JSONObject> seen = new ArrayList<JSONObject>();
 		SdkManager.EventListener keep = (event, params) -> seen.add(params);
-		SdkManager.EventListener fail = (event, params) -> { throw new JSONException("bad"); };
+		SdkManager.EventListener throwing = (event, params) -> { throw new JSONException("bad"); };
 		SdkManager.registerEvent(Event.Reward, keep);
 		SdkManager.registerEvent(Event.Reward, keep);
 		unity("reward", "{}");
@@ -265,7 +264,7 @@ public class SdkManagerTest extends GameTestBase {
 		assertSame(seen.get(0), seen.get(1));
 
 		SdkManager.unregisterEvent(Event.Reward, keep);
-		SdkManager.registerEvent(Event.Reward, fail);
+		SdkManager.registerEvent(Event.Reward, throwing);
 		SdkManager.registerEvent(Event.Reward, keep);
 		seen.clear();
 		unity("reward", "{}");
