@@ -404,8 +404,10 @@ public class SdkManager {
 	//#####################【充值事件】#################################################################
 	public static void onChargeRequest(String mOrderID, String mItemID,
 			String mMoney, String mCurrency, String mPayWay) {
-		// Kept so onChargeSuccess can report the order id of the most recent request.
+		// Kept so onChargeSuccess and onPurchase can report the most recent request.
 		mOrderId = mOrderID;
+		mItemId = mItemID;
+		mAmount = mMoney;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("orderId", mOrderID);
 		params.put("iapId", mItemID);
@@ -430,8 +432,8 @@ public class SdkManager {
 
 	private static void onPurchase() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("itemId", mOrderId);
-		params.put("itemNum", mItemId);
+		params.put("itemId", mItemId);
+		params.put("itemNum", 1);
 		params.put("price", mAmount);
 		JSONObject jsonObj = new JSONObject(params);
 		handleEvent(Event.Purchase, jsonObj.toString());

@@ -250,6 +250,9 @@ public class SdkManagerTest extends GameTestBase {
 		SdkManager.onChargeSuccess();
 		assertEquals("o1", new JSONObject(handled.get(0).substring("ChargeRequest ".length())).getString("orderId"));
 		assertEquals("ChargeSuccess {\"orderId\":\"o1\"}", handled.get(1));
+		ReflectionHelpers.callStaticMethod(SdkManager.class, "onPurchase");
+		JSONObject purchase = new JSONObject(handled.get(2).substring("Purchase ".length()));
+		assertEquals("gem 1 6", purchase.get("itemId") + " " + purchase.get("itemNum") + " " + purchase.get("price"));
 	}
 
 	@Test
