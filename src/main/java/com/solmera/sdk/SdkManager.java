@@ -917,13 +917,12 @@ public class SdkManager {
 	}
 
     //#######################【游戏手柄】##################################################
-    public static void onGamepadState(String phone, String job, boolean ready) {
+    public static void onGamepadState(String type, String name, boolean connecting) {
 		
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		// phone and job are sent under the keys "type" and "name".
-		params.put("type", phone);
-		params.put("name", job);
-		params.put("connecting", ready);
+		params.put("type", type);
+		params.put("name", name);
+		params.put("connecting", connecting);
 		callUnity("OnGamepadStateChange", new JSONObject(params).toString());
 	}
 	
