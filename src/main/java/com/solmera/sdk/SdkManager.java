@@ -977,12 +977,11 @@ public class SdkManager {
 	
 	//################################【联运SDK】#########################################
 	
-	public static void onStartSpeedNotify(int type, int tag, String address) {
-		// type, tag and address are sent as "type", "flag" and "desc".
+	public static void onStartSpeedNotify(int type, int flag, String desc) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("type", type);
-		params.put("flag", tag);
-		params.put("desc", address);	
+		params.put("flag", flag);
+		params.put("desc", desc);	
 		callUnity("OnStartSpeedNotify", new JSONObject(params).toString());
 	}
 	
