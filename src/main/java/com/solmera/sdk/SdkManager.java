@@ -402,18 +402,18 @@ public class SdkManager {
 	}
 
 	//#####################【充值事件】#################################################################
-	public static void onChargeRequest(String mOrderID, String mItemID,
-			String mMoney, String mCurrency, String mPayWay) {
+	public static void onChargeRequest(String orderId, String itemId,
+			String money, String currency, String payWay) {
 		// Kept so onChargeSuccess and onPurchase can report the most recent request.
-		mOrderId = mOrderID;
-		mItemId = mItemID;
-		mAmount = mMoney;
+		mOrderId = orderId;
+		mItemId = itemId;
+		mAmount = money;
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("orderId", mOrderID);
-		params.put("iapId", mItemID);
-		params.put("currencyAmount", mMoney);
-		params.put("currencyType", mCurrency);
-		params.put("paymentType", mPayWay);
+		params.put("orderId", orderId);
+		params.put("iapId", itemId);
+		params.put("currencyAmount", money);
+		params.put("currencyType", currency);
+		params.put("paymentType", payWay);
 		JSONObject jsonObj = new JSONObject(params);
 		handleEvent(Event.ChargeRequest, jsonObj.toString());
 	}
